@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+
+/**
+ * Options screen: the level, Easy, Normal or Hard. A choice is in force at once (f.level).
+ */
+public final class b extends Form implements ItemStateListener {
+
+	private ChoiceGroup levels;
+
+	public b() {
+		super("Options");
+		levels = new ChoiceGroup("Level", Choice.EXCLUSIVE, new String[] { "Easy", "Normal", "Hard" }, null);
+		append(levels);
+		setItemStateListener(this);
+	}
+
+	/** The level in force: 0 Easy, 1 Normal, 2 Hard. */
+	public int a() {
+		return f.level;
+	}
+
+	/** Shows the level in force; run before the screen is shown. */
+	public void a_2() {
+		levels.setSelectedIndex(f.level, true);
+	}
+
+	public void itemStateChanged(Item item) {
+		f.level = levels.getSelectedIndex();
+	}
+}

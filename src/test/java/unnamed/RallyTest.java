@@ -1,0 +1,391 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+import race.MotorBikeGameMIDlet;
+
+/**
+ * The game started once in MicroEmulator's headless mode and played through its display, as the
+ * phone does: one test a job, in the order of the names, then the race rules on the game's canvas.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RallyTest {
+
+	static MotorBikeGameMIDlet midlet;
+	static DisplayAccess phone;
+	static d canvas;
+
+	@BeforeClass
+	public static void start() {
+		if (midlet == null) {
+			Headless.main(new String[] { "--appclassloader", "system", "race.MotorBikeGameMIDlet" });
+			midlet = (MotorBikeGameMIDlet) MIDletBridge.getCurrentMIDlet();
+			phone = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		}
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {}
+		}
+	}
+
+	static Displayable shown() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	static String title() {
+		return shown() instanceof Form ? shown().getTitle() : null;
+	}
+
+	static void key(int gameAction) {
+		int code = midlet.tmenu.getKeyCode(gameAction);
+		phone.keyPressed(code);
+		phone.keyReleased(code);
+	}
+
+	static String commands() {
+		String labels = "";
+		for (Object ui : phone.getCurrentUI().getCommandsUI()) {
+			labels += ((CommandUI) ui).getCommand().getLabel() + ";";
+		}
+		return labels;
+	}
+
+	static void command(String label) {
+		for (Object ui : phone.getCurrentUI().getCommandsUI()) {
+			Command c = ((CommandUI) ui).getCommand();
+			if (c.getLabel().equals(label)) {
+				phone.commandAction(c, shown());
+				return;
+			}
+		}
+		fail(label + " not on " + shown());
+	}
+
+	static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static boolean playing(String player) {
+		return ((Player) field(midlet, player)).getState() == Player.STARTED;
+	}
+
+	static int menuSelection() {
+		return ((Integer) field(midlet.tmenu, "selected")).intValue();
+	}
+
+	/** What the phone is asked to open while the job runs. */
+	static String urlRequested(Runnable job) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(seen, true));
+		try {
+			job.run();
+			waitFor(() -> seen.toString().contains("URL"));
+		} finally {
+			System.setOut(out);
+		}
+		return seen.toString();
+	}
+
+	@Test
+	public void a01_startShowsSplashThenMainMenu() {
+		assertTrue(race.VservManager.startMainApp);
+		waitFor(() -> shown() instanceof race.b);
+		waitFor(() -> shown() == midlet.tmenu && midlet.tmenu != null);
+	}
+
+	@Test
+	public void a02_mainMenuSelectionWrapsBothWays() {
+		key(Canvas.UP);
+		waitFor(() -> menuSelection() == 2);
+		key(Canvas.DOWN);
+		waitFor(() -> menuSelection() == 0);
+	}
+
+	@Test
+	public void a03_mainMenuMoreGamesOpensTheGamesUrl() {
+		key(Canvas.DOWN);
+		waitFor(() -> menuSelection() == 1);
+		assertTrue(urlRequested(() -> key(Canvas.FIRE)).contains(race.MainMenu.moreGamesUrl));
+		key(Canvas.UP);
+		waitFor(() -> menuSelection() == 0);
+	}
+
+	@Test
+	public void a04_startGameShowsRallyFormWithMenuMusic() {
+		key(Canvas.FIRE);
+		waitFor(() -> "Rally".equals(title()));
+		for (String label : new String[] { "Exit", "New Game", "Options", "Help", "More Games" }) {
+			assertTrue(commands().contains(label + ";"));
+		}
+		assertTrue(playing("menuPlayer"));
+	}
+
+	@Test
+	public void a05_rallyFormMoreGamesOpensTheGamesUrl() {
+		assertTrue(urlRequested(() -> command("More Games")).contains(race.MainMenu.moreGamesUrl));
+	}
+
+	static int levelShown() {
+		return ((ChoiceGroup) ((Form) shown()).get(0)).getSelectedIndex();
+	}
+
+	static void openOptions() {
+		command("Options");
+		waitFor(() -> "Options".equals(title()));
+	}
+
+	@Test
+	public void a06_optionsKeepsTheChosenLevelAndBackShowsRallyForm() {
+		openOptions();
+		assertEquals(1, levelShown());
+		key(Canvas.DOWN);
+		key(Canvas.FIRE);
+		waitFor(() -> levelShown() == 2);
+		command("Back");
+		waitFor(() -> "Rally".equals(title()));
+		openOptions();
+		assertEquals(2, levelShown());
+		command("Back");
+		waitFor(() -> "Rally".equals(title()));
+	}
+
+	@Test
+	public void a07_helpShowsHelpAndBackShowsRallyForm() {
+		command("Help");
+		waitFor(() -> "Help".equals(title()));
+		command("Back");
+		waitFor(() -> "Rally".equals(title()));
+	}
+
+	@Test
+	public void a08_newGameRacesAtTheChosenLevelWithGameMusic() {
+		command("New Game");
+		waitFor(() -> shown() instanceof d);
+		canvas = (d) shown();
+		assertEquals(2, canvas.level);
+		assertTrue(playing("gamePlayer"));
+		assertFalse(playing("menuPlayer"));
+		waitFor(() -> !canvas.a());
+	}
+
+	@Test
+	public void a09_upHeldOnThePhoneMovesTheBike() {
+		int up = canvas.getKeyCode(Canvas.UP);
+		phone.keyPressed(up);
+		waitFor(() -> canvas.ps > 1 && canvas.py > 0);
+		phone.keyReleased(up);
+	}
+
+	static void sleep(int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {}
+	}
+
+	/** A fresh race at the level, paused, without puddles before the finish and with no key held. */
+	static void fresh(int level) {
+		canvas.a_2();
+		sleep(70);
+		canvas.a(level);
+		canvas.c();
+		canvas.a_2();
+		sleep(70);
+		canvas.keys = 0;
+		for (int i = 0; i < canvas.puddleY.length; i++) {
+			canvas.puddleY[i] = d.FINISH + 100;
+		}
+	}
+
+	static void hold(int gameAction) {
+		canvas.keys = 0;
+		canvas.keyPressed(canvas.getKeyCode(gameAction));
+	}
+
+	@Test
+	public void b01_upSpeedsUpToTopDownSlowsAndSteeringStaysOnTheRoad() {
+		fresh(0);
+		canvas.oy = 3000;
+		hold(Canvas.UP);
+		canvas.b();
+		waitFor(() -> canvas.ps == d.TOP);
+		sleep(150);
+		assertEquals(d.TOP, canvas.ps);
+		hold(Canvas.DOWN);
+		waitFor(() -> canvas.ps < d.TOP - 1);
+		hold(Canvas.LEFT);
+		waitFor(() -> canvas.px == 0);
+		sleep(100);
+		assertEquals(0, canvas.px);
+		hold(Canvas.RIGHT);
+		waitFor(() -> canvas.px == d.ROAD - d.BIKE_W);
+		sleep(100);
+		assertEquals(d.ROAD - d.BIKE_W, canvas.px);
+	}
+
+	@Test
+	public void b02_aPuddleInThePathCutsTheSpeedOneBesideItDoesNot() {
+		fresh(0);
+		canvas.oy = 3000;
+		canvas.ps = d.TOP;
+		canvas.puddleX[0] = canvas.px + d.BIKE_W;
+		canvas.puddleY[0] = 100;
+		canvas.puddleX[1] = canvas.px;
+		canvas.puddleY[1] = 300;
+		canvas.b();
+		waitFor(() -> canvas.py > 150);
+		assertEquals(d.TOP, canvas.ps);
+		waitFor(() -> canvas.py > 350);
+		assertEquals(d.SLOW, canvas.ps);
+	}
+
+	@Test
+	public void b03_touchingSlowsBothBikes() {
+		fresh(0);
+		canvas.px = canvas.ox = 40;
+		canvas.oy = 40;
+		canvas.ps = d.TOP;
+		canvas.os = 8;
+		canvas.b();
+		waitFor(() -> canvas.touching);
+		canvas.a_2();
+		assertEquals(d.TOP / 2, canvas.ps);
+		assertTrue(canvas.os < 8);
+	}
+
+	@Test
+	public void b04_onNormalTheOpponentBlocksAPlayerCloseBehindOnEasyNot() {
+		fresh(0);
+		canvas.ox = canvas.px + d.BIKE_W;
+		canvas.oy = 50;
+		hold(Canvas.UP);
+		canvas.b();
+		waitFor(() -> canvas.py > canvas.oy);
+		assertEquals(canvas.px + d.BIKE_W, canvas.ox);
+
+		fresh(1);
+		canvas.ox = canvas.px + d.BIKE_W;
+		canvas.oy = 50;
+		canvas.ps = d.TOP;
+		hold(Canvas.UP);
+		canvas.b();
+		waitFor(() -> canvas.ox == canvas.px && canvas.os == d.OPPONENT_SPEED[1]);
+		sleep(100);
+		assertEquals(canvas.os, canvas.ps);
+		assertTrue(canvas.py < canvas.oy);
+	}
+
+	@Test
+	public void b05_theFirstAcrossTheFinishWinsThenNothingMoves() {
+		fresh(0);
+		canvas.py = d.FINISH - 20;
+		canvas.ps = d.TOP;
+		canvas.b();
+		waitFor(() -> canvas.over);
+		assertTrue(canvas.won);
+		int at = canvas.oy;
+		sleep(150);
+		assertEquals(at, canvas.oy);
+
+		fresh(0);
+		canvas.oy = d.FINISH - 20;
+		canvas.b();
+		waitFor(() -> canvas.over);
+		assertFalse(canvas.won);
+	}
+
+	@Test
+	public void c01_raceCommandsPauseResumeRestartAndOptions() {
+		command("Options");
+		waitFor(() -> "Options".equals(title()));
+		assertTrue(canvas.paused);
+		assertTrue(playing("menuPlayer"));
+		command("Back");
+		waitFor(() -> shown() == canvas);
+		assertTrue(playing("gamePlayer"));
+		assertTrue(canvas.paused);
+		command("Continue");
+		waitFor(() -> !canvas.paused);
+		command("Start Again");
+		waitFor(() -> !canvas.over && canvas.py == 0);
+		assertTrue(playing("gamePlayer"));
+		assertFalse(playing("menuPlayer"));
+		command("Back");
+		waitFor(() -> "Rally".equals(title()));
+		assertTrue(canvas.paused);
+		assertTrue(playing("menuPlayer"));
+	}
+
+	@Test
+	public void c02_rallyFormExitStopsTheMusicAndShowsTheMainMenu() {
+		command("Exit");
+		waitFor(() -> shown() == midlet.tmenu);
+		assertFalse(playing("menuPlayer") || playing("gamePlayer"));
+	}
+
+	@Test
+	public void c03_pausingStopsTheMusicAndStartingAgainShowsSplashThenMenu() {
+		key(Canvas.FIRE);
+		waitFor(() -> "Rally".equals(title()));
+		command("New Game");
+		waitFor(() -> shown() == canvas && playing("gamePlayer"));
+		MIDletBridge.getMIDletAccess().pauseApp();
+		assertFalse(playing("menuPlayer") || playing("gamePlayer"));
+		Displayable menu = midlet.tmenu;
+		try {
+			MIDletBridge.getMIDletAccess().startApp();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		waitFor(() -> shown() instanceof race.b);
+		waitFor(() -> shown() == midlet.tmenu && menu != midlet.tmenu);
+	}
+
+	@Test
+	public void c04_mainMenuExitSavesAndEndsTheMidlet() {
+		key(Canvas.UP);
+		key(Canvas.FIRE);
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
+	}
+
+	@Test
+	public void c05_theLevelIsInForceAfterTheGameStartsAnew() {
+		f.level = -1;
+		f.a();
+		assertEquals(2, f.level);
+	}
+}
