@@ -28,7 +28,8 @@ import race.MotorBikeGameMIDlet;
 
 /**
  * The game started once in MicroEmulator's headless mode and played through its display, as the
- * phone does: one test a job, in the order of the names, then the race rules on the game's canvas.
+ * phone does, one job after another in the order of the names; the race rules run on the game's
+ * own canvas.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RallyTest {
@@ -70,23 +71,18 @@ public class RallyTest {
 		phone.keyReleased(code);
 	}
 
-	static String commands() {
-		String labels = "";
-		for (Object ui : phone.getCurrentUI().getCommandsUI()) {
-			labels += ((CommandUI) ui).getCommand().getLabel() + ";";
-		}
-		return labels;
-	}
-
-	static void command(String label) {
+	static Command find(String label) {
 		for (Object ui : phone.getCurrentUI().getCommandsUI()) {
 			Command c = ((CommandUI) ui).getCommand();
 			if (c.getLabel().equals(label)) {
-				phone.commandAction(c, shown());
-				return;
+				return c;
 			}
 		}
-		fail(label + " not on " + shown());
+		return null;
+	}
+
+	static void command(String label) {
+		phone.commandAction(find(label), shown());
 	}
 
 	static Object field(Object owner, String name) {
@@ -103,8 +99,8 @@ public class RallyTest {
 		return ((Player) field(midlet, player)).getState() == Player.STARTED;
 	}
 
-	static int menuSelection() {
-		return ((Integer) field(midlet.tmenu, "selected")).intValue();
+	static boolean menuSelection(int item) {
+		return field(midlet.tmenu, "selected").equals(item);
 	}
 
 	/** What the phone is asked to open while the job runs. */
@@ -131,18 +127,18 @@ public class RallyTest {
 	@Test
 	public void a02_mainMenuSelectionWrapsBothWays() {
 		key(Canvas.UP);
-		waitFor(() -> menuSelection() == 2);
+		waitFor(() -> menuSelection(2));
 		key(Canvas.DOWN);
-		waitFor(() -> menuSelection() == 0);
+		waitFor(() -> menuSelection(0));
 	}
 
 	@Test
 	public void a03_mainMenuMoreGamesOpensTheGamesUrl() {
 		key(Canvas.DOWN);
-		waitFor(() -> menuSelection() == 1);
+		waitFor(() -> menuSelection(1));
 		assertTrue(urlRequested(() -> key(Canvas.FIRE)).contains(race.MainMenu.moreGamesUrl));
 		key(Canvas.UP);
-		waitFor(() -> menuSelection() == 0);
+		waitFor(() -> menuSelection(0));
 	}
 
 	@Test
@@ -150,7 +146,7 @@ public class RallyTest {
 		key(Canvas.FIRE);
 		waitFor(() -> "Rally".equals(title()));
 		for (String label : new String[] { "Exit", "New Game", "Options", "Help", "More Games" }) {
-			assertTrue(commands().contains(label + ";"));
+			assertNotNull(label, find(label));
 		}
 		assertTrue(playing("menuPlayer"));
 	}
@@ -203,14 +199,6 @@ public class RallyTest {
 		waitFor(() -> !canvas.a());
 	}
 
-	@Test
-	public void a09_upHeldOnThePhoneMovesTheBike() {
-		int up = canvas.getKeyCode(Canvas.UP);
-		phone.keyPressed(up);
-		waitFor(() -> canvas.ps > 1 && canvas.py > 0);
-		phone.keyReleased(up);
-	}
-
 	static void sleep(int ms) {
 		try {
 			Thread.sleep(ms);
@@ -231,9 +219,10 @@ public class RallyTest {
 		}
 	}
 
+	/** Holds the key on the phone, and none other. */
 	static void hold(int gameAction) {
 		canvas.keys = 0;
-		canvas.keyPressed(canvas.getKeyCode(gameAction));
+		phone.keyPressed(canvas.getKeyCode(gameAction));
 	}
 
 	@Test
@@ -382,6 +371,7 @@ public class RallyTest {
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
 	}
 
+	/** A new start of the game reads the store that the exit wrote, into a fresh level. */
 	@Test
 	public void c05_theLevelIsInForceAfterTheGameStartsAnew() {
 		f.level = -1;
