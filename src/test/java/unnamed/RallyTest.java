@@ -61,8 +61,8 @@ public class RallyTest {
 		return Display.getDisplay(midlet).getCurrent();
 	}
 
-	static String title() {
-		return shown() instanceof Form ? shown().getTitle() : null;
+	static void waitForForm(String title) {
+		waitFor(() -> shown() instanceof Form && title.equals(shown().getTitle()));
 	}
 
 	static void key(int gameAction) {
@@ -144,7 +144,7 @@ public class RallyTest {
 	@Test
 	public void a04_startGameShowsRallyFormWithMenuMusic() {
 		key(Canvas.FIRE);
-		waitFor(() -> "Rally".equals(title()));
+		waitForForm("Rally");
 		for (String label : new String[] { "Exit", "New Game", "Options", "Help", "More Games" }) {
 			assertNotNull(label, find(label));
 		}
@@ -162,7 +162,7 @@ public class RallyTest {
 
 	static void openOptions() {
 		command("Options");
-		waitFor(() -> "Options".equals(title()));
+		waitForForm("Options");
 	}
 
 	@Test
@@ -173,19 +173,19 @@ public class RallyTest {
 		key(Canvas.FIRE);
 		waitFor(() -> levelShown() == 2);
 		command("Back");
-		waitFor(() -> "Rally".equals(title()));
+		waitForForm("Rally");
 		openOptions();
 		assertEquals(2, levelShown());
 		command("Back");
-		waitFor(() -> "Rally".equals(title()));
+		waitForForm("Rally");
 	}
 
 	@Test
 	public void a07_helpShowsHelpAndBackShowsRallyForm() {
 		command("Help");
-		waitFor(() -> "Help".equals(title()));
+		waitForForm("Help");
 		command("Back");
-		waitFor(() -> "Rally".equals(title()));
+		waitForForm("Rally");
 	}
 
 	@Test
@@ -319,8 +319,7 @@ public class RallyTest {
 
 	@Test
 	public void c01_raceCommandsPauseResumeRestartAndOptions() {
-		command("Options");
-		waitFor(() -> "Options".equals(title()));
+		openOptions();
 		assertTrue(canvas.paused);
 		assertTrue(playing("menuPlayer"));
 		command("Back");
@@ -334,7 +333,7 @@ public class RallyTest {
 		assertTrue(playing("gamePlayer"));
 		assertFalse(playing("menuPlayer"));
 		command("Back");
-		waitFor(() -> "Rally".equals(title()));
+		waitForForm("Rally");
 		assertTrue(canvas.paused);
 		assertTrue(playing("menuPlayer"));
 	}
@@ -349,7 +348,7 @@ public class RallyTest {
 	@Test
 	public void c03_pausingStopsTheMusicAndStartingAgainShowsSplashThenMenu() {
 		key(Canvas.FIRE);
-		waitFor(() -> "Rally".equals(title()));
+		waitForForm("Rally");
 		command("New Game");
 		waitFor(() -> shown() == canvas && playing("gamePlayer"));
 		MIDletBridge.getMIDletAccess().pauseApp();
