@@ -123,7 +123,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * The menu track starts at once and loops endlessly (loop count -1); the game track is only
 	 * prefetched and waits for switchToGameMusic. Any failure is only printed, leaving that player
-	 * field unset.
+	 * field unset, and the music calls then skip it.
 	 */
 	private void loadSounds() {
 		InputStream istr =  getClass().getResourceAsStream("/sounds/menuSound.mid");
@@ -140,12 +140,12 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 
 		InputStream istr2 =  getClass().getResourceAsStream("/sounds/gameSound.WAV");
 		try {
-			gamePlayer = Manager.createPlayer(istr2, "audio/midi");
+			gamePlayer = Manager.createPlayer(istr2, "audio/x-wav");
 			gamePlayer.prefetch();
 			gamePlayer.setLoopCount(-1);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (MediaException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -183,7 +183,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 			try {
 				// MMAPI clamps a negative media time to zero, so this rewinds the game track
 				// before it starts again.
-				gamePlayer.setMediaTime(-1);
+				if (gamePlayer != null) gamePlayer.setMediaTime(-1);
 			} catch (MediaException e) {
 				e.printStackTrace();
 			}
@@ -193,7 +193,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 			gameCanvas.c();
 			gameCanvas.b();
 			try {
-				gamePlayer.start();
+				if (gamePlayer != null) gamePlayer.start();
 			} catch (MediaException e) {
 				e.printStackTrace();
 			}
@@ -244,16 +244,16 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 	 */
 	private void switchToGameMusic() {
 		try {
-			menuPlayer.stop();
-			gamePlayer.start();
+			if (menuPlayer != null) menuPlayer.stop();
+			if (gamePlayer != null) gamePlayer.start();
 		} catch (MediaException e) {
 			e.printStackTrace();
 		}
 	}
 	private void switchToMenuMusic() {
 		try {
-			gamePlayer.stop();
-			menuPlayer.start();
+			if (gamePlayer != null) gamePlayer.stop();
+			if (menuPlayer != null) menuPlayer.start();
 		} catch (MediaException e) {
 			e.printStackTrace();
 		}
@@ -264,8 +264,8 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 	 */
 	private void stopMusic() {
 		try {
-			gamePlayer.stop();
-			menuPlayer.stop();
+			if (gamePlayer != null) gamePlayer.stop();
+			if (menuPlayer != null) menuPlayer.stop();
 		} catch (MediaException e) {
 			e.printStackTrace();
 		}

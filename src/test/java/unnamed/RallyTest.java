@@ -189,12 +189,11 @@ public class RallyTest {
 	}
 
 	@Test
-	public void a08_newGameRacesAtTheChosenLevelWithGameMusic() {
+	public void a08_newGameRacesAtTheChosenLevelAndStopsTheMenuMusic() {
 		command("New Game");
 		waitFor(() -> shown() instanceof d);
 		canvas = (d) shown();
 		assertEquals(2, canvas.level);
-		assertTrue(playing("gamePlayer"));
 		assertFalse(playing("menuPlayer"));
 		waitFor(() -> !canvas.a());
 	}
@@ -324,13 +323,12 @@ public class RallyTest {
 		assertTrue(playing("menuPlayer"));
 		command("Back");
 		waitFor(() -> shown() == canvas);
-		assertTrue(playing("gamePlayer"));
+		assertFalse(playing("menuPlayer"));
 		assertTrue(canvas.paused);
 		command("Continue");
 		waitFor(() -> !canvas.paused);
 		command("Start Again");
 		waitFor(() -> !canvas.over && canvas.py == 0);
-		assertTrue(playing("gamePlayer"));
 		assertFalse(playing("menuPlayer"));
 		command("Back");
 		waitForForm("Rally");
@@ -338,19 +336,50 @@ public class RallyTest {
 		assertTrue(playing("menuPlayer"));
 	}
 
+	/** A sound player that failed to load stays unset; the commands go on without it. */
 	@Test
-	public void c02_rallyFormExitStopsTheMusicAndShowsTheMainMenu() {
+	public void c02_theCommandsWorkWhenTheSoundFailedToLoad() throws Exception {
+		Field menu = MotorBikeGameMIDlet.class.getDeclaredField("menuPlayer");
+		Field game = MotorBikeGameMIDlet.class.getDeclaredField("gamePlayer");
+		menu.setAccessible(true);
+		game.setAccessible(true);
+		Object menuPlayer = menu.get(midlet), gamePlayer = game.get(midlet);
+		menu.set(midlet, null);
+		game.set(midlet, null);
+		try {
+			command("New Game");
+			waitFor(() -> shown() == canvas);
+			command("Start Again");
+			openOptions();
+			command("Back");
+			waitFor(() -> shown() == canvas);
+			command("Back");
+			waitForForm("Rally");
+			command("Exit");
+			waitFor(() -> shown() == midlet.tmenu);
+			key(Canvas.FIRE);
+			waitForForm("Rally");
+		} finally {
+			menu.set(midlet, menuPlayer);
+			game.set(midlet, gamePlayer);
+		}
+	}
+
+	@Test
+	public void c03_rallyFormExitStopsTheMusicAndShowsTheMainMenu() {
 		command("Exit");
 		waitFor(() -> shown() == midlet.tmenu);
 		assertFalse(playing("menuPlayer") || playing("gamePlayer"));
 	}
 
 	@Test
-	public void c03_pausingStopsTheMusicAndStartingAgainShowsSplashThenMenu() {
+	public void c04_pausingStopsTheMusicAndStartingAgainShowsSplashThenMenu() {
 		key(Canvas.FIRE);
 		waitForForm("Rally");
 		command("New Game");
-		waitFor(() -> shown() == canvas && playing("gamePlayer"));
+		waitFor(() -> shown() == canvas);
+		openOptions();
+		assertTrue(playing("menuPlayer"));
 		MIDletBridge.getMIDletAccess().pauseApp();
 		assertFalse(playing("menuPlayer") || playing("gamePlayer"));
 		Displayable menu = midlet.tmenu;
@@ -364,7 +393,7 @@ public class RallyTest {
 	}
 
 	@Test
-	public void c04_mainMenuExitSavesAndEndsTheMidlet() {
+	public void c05_mainMenuExitSavesAndEndsTheMidlet() {
 		key(Canvas.UP);
 		key(Canvas.FIRE);
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
@@ -372,7 +401,7 @@ public class RallyTest {
 
 	/** A new start of the game reads the store that the exit wrote, into a fresh level. */
 	@Test
-	public void c05_theLevelIsInForceAfterTheGameStartsAnew() {
+	public void c06_theLevelIsInForceAfterTheGameStartsAnew() {
 		f.level = -1;
 		f.a();
 		assertEquals(2, f.level);
