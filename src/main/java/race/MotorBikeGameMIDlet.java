@@ -15,8 +15,9 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.d;
-import unnamed.f;
+import unnamed.GameCanvas;
+import unnamed.OptionsScreen;
+import unnamed.Settings;
 
 /**
  * Lifecycle is gated by VservManager.startMainApp: until it is true, startApp only launches the
@@ -24,9 +25,9 @@ import unnamed.f;
  */
 public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 	private Display display;
-	private b mainScreen;
-	private d gameCanvas;
-	private unnamed.b optionsScreen;
+	private SplashScreen splashScreen;
+	private GameCanvas gameCanvas;
+	private OptionsScreen optionsScreen;
 	private Form rallyForm;
 	private Form helpForm;
 	private Command exitCommand;
@@ -44,7 +45,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 	public MainMenu tmenu;
 	
 	protected void destroyApp(boolean arg0) {
-		f.b();
+		Settings.b();
 	}
 	
 	protected void pauseMainApp() {
@@ -52,8 +53,8 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 	}
 
 	protected void startMainApp() {
-		mainScreen = new b(this);
-		Display.getDisplay(this).setCurrent(mainScreen);
+		splashScreen = new SplashScreen(this);
+		Display.getDisplay(this).setCurrent(splashScreen);
 	}
 
 	public void showMenu(){
@@ -74,7 +75,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 
 			if (rallyForm == null) {
 
-				f.a();
+				Settings.a();
 				loadSounds();
 				helpForm = new Form("Help");
 				helpForm.append("Oynama:\n\nOynamak icin yon tuslarini kullanin\n\n    YUKARi Hizlanma\n    ASAGI Yavaslama\n    SAG/SOL Direksiyon\n\n\n" +
@@ -82,9 +83,9 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 						"    3 Rakibiniz ile carpisirsaniz ikinizin de hizi alalir.\n\n    4 Normal seviye ve uzerinde \n rakibiniz hizlanmaniza engel olacaktir,\n\n" +
 						"Copyright (c) 2011 Example Studio");
 				display = Display.getDisplay(this);
-				gameCanvas = new d();
+				gameCanvas = new GameCanvas();
 
-				optionsScreen = new unnamed.b();
+				optionsScreen = new OptionsScreen();
 				rallyForm = new Form("Rally");
 				exitCommand = new Command("Exit", Command.EXIT, 0);
 				optionsCommand = new Command("Options", Command.ITEM, 1);

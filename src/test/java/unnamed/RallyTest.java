@@ -36,7 +36,7 @@ public class RallyTest {
 
 	static MotorBikeGameMIDlet midlet;
 	static DisplayAccess phone;
-	static d canvas;
+	static GameCanvas canvas;
 
 	@BeforeClass
 	public static void start() {
@@ -120,7 +120,7 @@ public class RallyTest {
 	@Test
 	public void a01_startShowsSplashThenMainMenu() {
 		assertTrue(race.VservManager.startMainApp);
-		waitFor(() -> shown() instanceof race.b);
+		waitFor(() -> shown() instanceof race.SplashScreen);
 		waitFor(() -> shown() == midlet.tmenu && midlet.tmenu != null);
 	}
 
@@ -191,8 +191,8 @@ public class RallyTest {
 	@Test
 	public void a08_newGameRacesAtTheChosenLevelAndStopsTheMenuMusic() {
 		command("New Game");
-		waitFor(() -> shown() instanceof d);
-		canvas = (d) shown();
+		waitFor(() -> shown() instanceof GameCanvas);
+		canvas = (GameCanvas) shown();
 		assertEquals(2, canvas.level);
 		assertFalse(playing("menuPlayer"));
 		waitFor(() -> !canvas.a());
@@ -214,7 +214,7 @@ public class RallyTest {
 		sleep(70);
 		canvas.keys = 0;
 		for (int i = 0; i < canvas.puddleY.length; i++) {
-			canvas.puddleY[i] = d.FINISH + 100;
+			canvas.puddleY[i] = GameCanvas.FINISH + 100;
 		}
 	}
 
@@ -230,35 +230,35 @@ public class RallyTest {
 		canvas.oy = 3000;
 		hold(Canvas.UP);
 		canvas.b();
-		waitFor(() -> canvas.ps == d.TOP);
+		waitFor(() -> canvas.ps == GameCanvas.TOP);
 		sleep(150);
-		assertEquals(d.TOP, canvas.ps);
+		assertEquals(GameCanvas.TOP, canvas.ps);
 		hold(Canvas.DOWN);
-		waitFor(() -> canvas.ps < d.TOP - 1);
+		waitFor(() -> canvas.ps < GameCanvas.TOP - 1);
 		hold(Canvas.LEFT);
 		waitFor(() -> canvas.px == 0);
 		sleep(100);
 		assertEquals(0, canvas.px);
 		hold(Canvas.RIGHT);
-		waitFor(() -> canvas.px == d.ROAD - d.BIKE_W);
+		waitFor(() -> canvas.px == GameCanvas.ROAD - GameCanvas.BIKE_W);
 		sleep(100);
-		assertEquals(d.ROAD - d.BIKE_W, canvas.px);
+		assertEquals(GameCanvas.ROAD - GameCanvas.BIKE_W, canvas.px);
 	}
 
 	@Test
 	public void b02_aPuddleInThePathCutsTheSpeedOneBesideItDoesNot() {
 		fresh(0);
 		canvas.oy = 3000;
-		canvas.ps = d.TOP;
-		canvas.puddleX[0] = canvas.px + d.BIKE_W;
+		canvas.ps = GameCanvas.TOP;
+		canvas.puddleX[0] = canvas.px + GameCanvas.BIKE_W;
 		canvas.puddleY[0] = 100;
 		canvas.puddleX[1] = canvas.px;
 		canvas.puddleY[1] = 300;
 		canvas.b();
 		waitFor(() -> canvas.py > 150);
-		assertEquals(d.TOP, canvas.ps);
+		assertEquals(GameCanvas.TOP, canvas.ps);
 		waitFor(() -> canvas.py > 350);
-		assertEquals(d.SLOW, canvas.ps);
+		assertEquals(GameCanvas.SLOW, canvas.ps);
 	}
 
 	@Test
@@ -266,32 +266,32 @@ public class RallyTest {
 		fresh(0);
 		canvas.px = canvas.ox = 40;
 		canvas.oy = 40;
-		canvas.ps = d.TOP;
+		canvas.ps = GameCanvas.TOP;
 		canvas.os = 8;
 		canvas.b();
 		waitFor(() -> canvas.touching);
 		canvas.a_2();
-		assertEquals(d.TOP / 2, canvas.ps);
+		assertEquals(GameCanvas.TOP / 2, canvas.ps);
 		assertTrue(canvas.os < 8);
 	}
 
 	@Test
 	public void b04_onNormalTheOpponentBlocksAPlayerCloseBehindOnEasyNot() {
 		fresh(0);
-		canvas.ox = canvas.px + d.BIKE_W;
+		canvas.ox = canvas.px + GameCanvas.BIKE_W;
 		canvas.oy = 50;
 		hold(Canvas.UP);
 		canvas.b();
 		waitFor(() -> canvas.py > canvas.oy);
-		assertEquals(canvas.px + d.BIKE_W, canvas.ox);
+		assertEquals(canvas.px + GameCanvas.BIKE_W, canvas.ox);
 
 		fresh(1);
-		canvas.ox = canvas.px + d.BIKE_W;
+		canvas.ox = canvas.px + GameCanvas.BIKE_W;
 		canvas.oy = 50;
-		canvas.ps = d.TOP;
+		canvas.ps = GameCanvas.TOP;
 		hold(Canvas.UP);
 		canvas.b();
-		waitFor(() -> canvas.ox == canvas.px && canvas.os == d.OPPONENT_SPEED[1]);
+		waitFor(() -> canvas.ox == canvas.px && canvas.os == GameCanvas.OPPONENT_SPEED[1]);
 		sleep(100);
 		assertEquals(canvas.os, canvas.ps);
 		assertTrue(canvas.py < canvas.oy);
@@ -300,8 +300,8 @@ public class RallyTest {
 	@Test
 	public void b05_theFirstAcrossTheFinishWinsThenNothingMoves() {
 		fresh(0);
-		canvas.py = d.FINISH - 20;
-		canvas.ps = d.TOP;
+		canvas.py = GameCanvas.FINISH - 20;
+		canvas.ps = GameCanvas.TOP;
 		canvas.b();
 		waitFor(() -> canvas.over);
 		assertTrue(canvas.won);
@@ -310,7 +310,7 @@ public class RallyTest {
 		assertEquals(at, canvas.oy);
 
 		fresh(0);
-		canvas.oy = d.FINISH - 20;
+		canvas.oy = GameCanvas.FINISH - 20;
 		canvas.b();
 		waitFor(() -> canvas.over);
 		assertFalse(canvas.won);
@@ -388,7 +388,7 @@ public class RallyTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		waitFor(() -> shown() instanceof race.b);
+		waitFor(() -> shown() instanceof race.SplashScreen);
 		waitFor(() -> shown() == midlet.tmenu && menu != midlet.tmenu);
 	}
 
@@ -402,8 +402,8 @@ public class RallyTest {
 	/** A new start of the game reads the store that the exit wrote, into a fresh level. */
 	@Test
 	public void c06_theLevelIsInForceAfterTheGameStartsAnew() {
-		f.level = -1;
-		f.a();
-		assertEquals(2, f.level);
+		Settings.level = -1;
+		Settings.a();
+		assertEquals(2, Settings.level);
 	}
 }

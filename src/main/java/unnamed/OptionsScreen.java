@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 
 /**
- * Options screen: the level, Easy, Normal or Hard. A choice is in force at once (f.level).
+ * Options screen: the level, Easy, Normal or Hard. A choice is in force at once (Settings.level).
  */
-public final class b extends Form implements ItemStateListener {
+public final class OptionsScreen extends Form implements ItemStateListener {
 
 	private ChoiceGroup levels;
 
-	public b() {
+	public OptionsScreen() {
 		super("Options");
 		levels = new ChoiceGroup("Level", Choice.EXCLUSIVE, new String[] { "Easy", "Normal", "Hard" }, null);
 		append(levels);
@@ -22,15 +22,15 @@ public final class b extends Form implements ItemStateListener {
 
 	/** The level in force: 0 Easy, 1 Normal, 2 Hard. */
 	public int a() {
-		return f.level;
+		return Settings.level;
 	}
 
 	/** Shows the level in force; run before the screen is shown. */
 	public void a_2() {
-		levels.setSelectedIndex(f.level, true);
+		levels.setSelectedIndex(Settings.level, true);
 	}
 
 	public void itemStateChanged(Item item) {
-		f.level = levels.getSelectedIndex();
+		Settings.level = levels.getSelectedIndex();
 	}
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Race canvas. Along the track a position runs from the start, 0, to FINISH; across it, from the
  * road's left edge, 0, to ROAD. A bike's or puddle's position is its rear left corner.
  */
-public final class d extends Canvas implements Runnable {
+public final class GameCanvas extends Canvas implements Runnable {
 
 	static final int ROAD = 100;
 	static final int FINISH = 6000;

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Saved settings: the level (0 Easy, 1 Normal, 2 Hard) in the first record of a RecordStore.
  */
-public final class f {
+public final class Settings {
 
 	private static final String STORE = "rallySettings";
 

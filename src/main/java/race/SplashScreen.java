@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
  * Splash canvas: the game's name on a plain background for about two seconds, then the
  * MIDlet's splashScreenDone, once.
  */
-public final class b extends Canvas implements Runnable {
+public final class SplashScreen extends Canvas implements Runnable {
 
 	private MotorBikeGameMIDlet midlet;
 
-	public b(MotorBikeGameMIDlet mobileAppMidlet) {
+	public SplashScreen(MotorBikeGameMIDlet mobileAppMidlet) {
 		setFullScreenMode(true);
 		midlet = mobileAppMidlet;
 		new Thread(this).start();
