@@ -45,7 +45,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 	public MainMenu tmenu;
 	
 	protected void destroyApp(boolean arg0) {
-		Settings.b();
+		Settings.save();
 	}
 	
 	protected void pauseMainApp() {
@@ -75,7 +75,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 
 			if (rallyForm == null) {
 
-				Settings.a();
+				Settings.load();
 				loadSounds();
 				helpForm = new Form("Help");
 				helpForm.append("Oynama:\n\nOynamak icin yon tuslarini kullanin\n\n    YUKARi Hizlanma\n    ASAGI Yavaslama\n    SAG/SOL Direksiyon\n\n\n" +
@@ -153,24 +153,24 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 	}
 	
 	public void commandAction(Command command, Displayable displayable) {
-		// Every command from the game canvas runs gameCanvas.a_2() before it is dispatched.
+		// Every command from the game canvas runs gameCanvas.pause() before it is dispatched.
 		if (displayable == gameCanvas) {
-			gameCanvas.a_2();
+			gameCanvas.pause();
 		}
 
 		if (command == optionsCommand) {
 			switchToMenuMusic();
-			optionsScreen.a_2();
+			optionsScreen.showLevel();
 			display.setCurrent(optionsScreen);
 			return;
 		}
 		if (command == newGameCommand) {
 			switchToGameMusic();
-			gameCanvas.a(optionsScreen.a());
-			gameCanvas.c();
+			gameCanvas.setLevel(optionsScreen.getLevel());
+			gameCanvas.newRace();
 
-			// A new thread is created and started only when gameCanvas.a() is true.
-			if (gameCanvas.a()) {
+			// A new thread is created and started only when gameCanvas.isStopped() is true.
+			if (gameCanvas.isStopped()) {
 				gameThread = new Thread(gameCanvas);
 				gameThread.start();
 			}
@@ -190,9 +190,9 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 			}
 			switchToGameMusic();
 
-			gameCanvas.a(optionsScreen.a());
-			gameCanvas.c();
-			gameCanvas.b();
+			gameCanvas.setLevel(optionsScreen.getLevel());
+			gameCanvas.newRace();
+			gameCanvas.resume();
 			try {
 				if (gamePlayer != null) gamePlayer.start();
 			} catch (MediaException e) {
@@ -201,9 +201,9 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 			return;
 		}
 		if (command == backCommand) {
-			// Back returns to the game only from the options screen and only while gameCanvas.a()
+			// Back returns to the game only from the options screen and only while gameCanvas.isStopped()
 			// is false; every other Back goes to rallyForm with menu music.
-			if (!gameCanvas.a() && displayable == optionsScreen) {
+			if (!gameCanvas.isStopped() && displayable == optionsScreen) {
 				switchToGameMusic();
 				display.setCurrent(gameCanvas);
 				return;
@@ -221,7 +221,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 
 		if (command == continueCommand) {
 			switchToGameMusic();
-			gameCanvas.b();
+			gameCanvas.resume();
 			return;
 		}
 		if (command == helpCommand) {

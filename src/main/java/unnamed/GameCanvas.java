@@ -35,12 +35,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	int keys;
 	private Random random = new Random();
 
-	public void a(int level) {
+	public void setLevel(int level) {
 		this.level = level;
 	}
 
 	/** Lays out a fresh race. */
-	public void c() {
+	public void newRace() {
 		px = 20;
 		ox = 68;
 		py = oy = ps = os = 0;
@@ -52,15 +52,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** True while no loop thread of this canvas runs. */
-	public boolean a() {
+	public boolean isStopped() {
 		return !running;
 	}
 
-	public void a_2() {
+	public void pause() {
 		paused = true;
 	}
 
-	public void b() {
+	public void resume() {
 		paused = false;
 	}
 

@@ -21,12 +21,12 @@ public final class OptionsScreen extends Form implements ItemStateListener {
 	}
 
 	/** The level in force: 0 Easy, 1 Normal, 2 Hard. */
-	public int a() {
+	public int getLevel() {
 		return Settings.level;
 	}
 
 	/** Shows the level in force; run before the screen is shown. */
-	public void a_2() {
+	public void showLevel() {
 		levels.setSelectedIndex(Settings.level, true);
 	}
 

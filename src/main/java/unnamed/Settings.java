@@ -9,11 +9,11 @@ public final class Settings {
 
 	private static final String STORE = "rallySettings";
 
-	/** The level in force; -1 until a() has run, so that b() keeps what is saved. */
+	/** The level in force; -1 until load() has run, so that save() keeps what is saved. */
 	static int level = -1;
 
 	/** Reads the saved level; Normal where nothing is saved. */
-	public static void a() {
+	public static void load() {
 		level = 1;
 		try {
 			RecordStore rs = RecordStore.openRecordStore(STORE, false);
@@ -25,7 +25,7 @@ public final class Settings {
 	}
 
 	/** Writes the level in force. */
-	public static void b() {
+	public static void save() {
 		if (level < 0) {
 			return;
 		}

@@ -195,7 +195,7 @@ public class RallyTest {
 		canvas = (GameCanvas) shown();
 		assertEquals(2, canvas.level);
 		assertFalse(playing("menuPlayer"));
-		waitFor(() -> !canvas.a());
+		waitFor(() -> !canvas.isStopped());
 	}
 
 	static void sleep(int ms) {
@@ -206,11 +206,11 @@ public class RallyTest {
 
 	/** A fresh race at the level, paused, without puddles before the finish and with no key held. */
 	static void fresh(int level) {
-		canvas.a_2();
+		canvas.pause();
 		sleep(70);
-		canvas.a(level);
-		canvas.c();
-		canvas.a_2();
+		canvas.setLevel(level);
+		canvas.newRace();
+		canvas.pause();
 		sleep(70);
 		canvas.keys = 0;
 		for (int i = 0; i < canvas.puddleY.length; i++) {
@@ -229,7 +229,7 @@ public class RallyTest {
 		fresh(0);
 		canvas.oy = 3000;
 		hold(Canvas.UP);
-		canvas.b();
+		canvas.resume();
 		waitFor(() -> canvas.ps == GameCanvas.TOP);
 		sleep(150);
 		assertEquals(GameCanvas.TOP, canvas.ps);
@@ -254,7 +254,7 @@ public class RallyTest {
 		canvas.puddleY[0] = 100;
 		canvas.puddleX[1] = canvas.px;
 		canvas.puddleY[1] = 300;
-		canvas.b();
+		canvas.resume();
 		waitFor(() -> canvas.py > 150);
 		assertEquals(GameCanvas.TOP, canvas.ps);
 		waitFor(() -> canvas.py > 350);
@@ -268,9 +268,9 @@ public class RallyTest {
 		canvas.oy = 40;
 		canvas.ps = GameCanvas.TOP;
 		canvas.os = 8;
-		canvas.b();
+		canvas.resume();
 		waitFor(() -> canvas.touching);
-		canvas.a_2();
+		canvas.pause();
 		assertEquals(GameCanvas.TOP / 2, canvas.ps);
 		assertTrue(canvas.os < 8);
 	}
@@ -281,7 +281,7 @@ public class RallyTest {
 		canvas.ox = canvas.px + GameCanvas.BIKE_W;
 		canvas.oy = 50;
 		hold(Canvas.UP);
-		canvas.b();
+		canvas.resume();
 		waitFor(() -> canvas.py > canvas.oy);
 		assertEquals(canvas.px + GameCanvas.BIKE_W, canvas.ox);
 
@@ -290,7 +290,7 @@ public class RallyTest {
 		canvas.oy = 50;
 		canvas.ps = GameCanvas.TOP;
 		hold(Canvas.UP);
-		canvas.b();
+		canvas.resume();
 		waitFor(() -> canvas.ox == canvas.px && canvas.os == GameCanvas.OPPONENT_SPEED[1]);
 		sleep(100);
 		assertEquals(canvas.os, canvas.ps);
@@ -302,7 +302,7 @@ public class RallyTest {
 		fresh(0);
 		canvas.py = GameCanvas.FINISH - 20;
 		canvas.ps = GameCanvas.TOP;
-		canvas.b();
+		canvas.resume();
 		waitFor(() -> canvas.over);
 		assertTrue(canvas.won);
 		int at = canvas.oy;
@@ -311,7 +311,7 @@ public class RallyTest {
 
 		fresh(0);
 		canvas.oy = GameCanvas.FINISH - 20;
-		canvas.b();
+		canvas.resume();
 		waitFor(() -> canvas.over);
 		assertFalse(canvas.won);
 	}
@@ -403,7 +403,7 @@ public class RallyTest {
 	@Test
 	public void c06_theLevelIsInForceAfterTheGameStartsAnew() {
 		Settings.level = -1;
-		Settings.a();
+		Settings.load();
 		assertEquals(2, Settings.level);
 	}
 }
