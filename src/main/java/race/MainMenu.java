@@ -72,9 +72,9 @@ public final class MainMenu extends Canvas {
 		}
 	}
 
-	  protected final void keyPressed(int arg0)
+	  protected final void keyPressed(int keyCode)
 	  {
-		  int action = getGameAction(arg0);
+		  int action = getGameAction(keyCode);
 
 		  switch (action)
 		  {

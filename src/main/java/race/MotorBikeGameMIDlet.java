@@ -44,7 +44,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 
 	public MainMenu tmenu;
 	
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 		Settings.save();
 	}
 	
