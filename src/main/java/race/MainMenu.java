@@ -64,11 +64,11 @@ public final class MainMenu extends Canvas {
 				g.setColor(0xffffff);
 			}
 
-			label = (String)items[i];
+			label = items[i];
 					labelX = 7;
-					// Items stack 25 pixels apart from y = 55: 55, 80, 105. Anchor 20 is TOP|LEFT.
+					// Items stack 25 pixels apart from y = 55: 55, 80, 105.
 					labelY = (i + 1) * 25 + 30;
-			g.drawString(label, labelX, labelY, 20);
+			g.drawString(label, labelX, labelY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -92,7 +92,6 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 				backCommand = new Command("Back", Command.BACK, 0);
 				restartCommand = new Command("Start Again", Command.ITEM, 1);
 				newGameCommand = new Command("New Game", Command.ITEM, 1);
-				Command stopCommand = new Command("Stop", Command.ITEM, 1);
 				continueCommand = new Command("Continue", Command.ITEM, 1);
 				helpCommand = new Command("Help", Command.ITEM, 1);
 				moreGamesCommand = new Command("More Games", Command.ITEM, 1);

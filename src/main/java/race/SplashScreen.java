@@ -23,8 +23,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0xffffff);
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
-		// Anchor 17 is TOP|HCENTER.
-		g.drawString("Rally", getWidth() / 2, getHeight() / 2 - 10, 17);
+		g.drawString("Rally", getWidth() / 2, getHeight() / 2 - 10, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public void run() {

@@ -147,11 +147,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(0xffff00);
 		g.fillRect(left + px * road / ROAD, base - BIKE_L, BIKE_W * road / ROAD, BIKE_L);
 		g.setColor(0xffffff);
-		// Anchors: 20 is TOP|LEFT, 24 TOP|RIGHT, 17 TOP|HCENTER.
-		g.drawString("Speed " + ps, 2, 2, 20);
-		g.drawString("Left " + Math.max(0, FINISH - py), w - 2, 2, 24);
+		g.drawString("Speed " + ps, 2, 2, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Left " + Math.max(0, FINISH - py), w - 2, 2, Graphics.TOP | Graphics.RIGHT);
 		if (over) {
-			g.drawString(won ? "You won!" : "You lost!", w / 2, h / 2, 17);
+			g.drawString(won ? "You won!" : "You lost!", w / 2, h / 2, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 }
