@@ -227,90 +227,90 @@ public class RallyTest {
 	@Test
 	public void b01_upSpeedsUpToTopDownSlowsAndSteeringStaysOnTheRoad() {
 		fresh(0);
-		canvas.oy = 3000;
+		canvas.opponentY = 3000;
 		hold(Canvas.UP);
 		canvas.resume();
-		waitFor(() -> canvas.ps == GameCanvas.TOP);
+		waitFor(() -> canvas.playerSpeed == GameCanvas.TOP_SPEED);
 		sleep(150);
-		assertEquals(GameCanvas.TOP, canvas.ps);
+		assertEquals(GameCanvas.TOP_SPEED, canvas.playerSpeed);
 		hold(Canvas.DOWN);
-		waitFor(() -> canvas.ps < GameCanvas.TOP - 1);
+		waitFor(() -> canvas.playerSpeed < GameCanvas.TOP_SPEED - 1);
 		hold(Canvas.LEFT);
-		waitFor(() -> canvas.px == 0);
+		waitFor(() -> canvas.playerX == 0);
 		sleep(100);
-		assertEquals(0, canvas.px);
+		assertEquals(0, canvas.playerX);
 		hold(Canvas.RIGHT);
-		waitFor(() -> canvas.px == GameCanvas.ROAD - GameCanvas.BIKE_W);
+		waitFor(() -> canvas.playerX == GameCanvas.ROAD - GameCanvas.BIKE_W);
 		sleep(100);
-		assertEquals(GameCanvas.ROAD - GameCanvas.BIKE_W, canvas.px);
+		assertEquals(GameCanvas.ROAD - GameCanvas.BIKE_W, canvas.playerX);
 	}
 
 	@Test
 	public void b02_aPuddleInThePathCutsTheSpeedOneBesideItDoesNot() {
 		fresh(0);
-		canvas.oy = 3000;
-		canvas.ps = GameCanvas.TOP;
-		canvas.puddleX[0] = canvas.px + GameCanvas.BIKE_W;
+		canvas.opponentY = 3000;
+		canvas.playerSpeed = GameCanvas.TOP_SPEED;
+		canvas.puddleX[0] = canvas.playerX + GameCanvas.BIKE_W;
 		canvas.puddleY[0] = 100;
-		canvas.puddleX[1] = canvas.px;
+		canvas.puddleX[1] = canvas.playerX;
 		canvas.puddleY[1] = 300;
 		canvas.resume();
-		waitFor(() -> canvas.py > 150);
-		assertEquals(GameCanvas.TOP, canvas.ps);
-		waitFor(() -> canvas.py > 350);
-		assertEquals(GameCanvas.SLOW, canvas.ps);
+		waitFor(() -> canvas.playerY > 150);
+		assertEquals(GameCanvas.TOP_SPEED, canvas.playerSpeed);
+		waitFor(() -> canvas.playerY > 350);
+		assertEquals(GameCanvas.SLOW_SPEED, canvas.playerSpeed);
 	}
 
 	@Test
 	public void b03_touchingSlowsBothBikes() {
 		fresh(0);
-		canvas.px = canvas.ox = 40;
-		canvas.oy = 40;
-		canvas.ps = GameCanvas.TOP;
-		canvas.os = 8;
+		canvas.playerX = canvas.opponentX = 40;
+		canvas.opponentY = 40;
+		canvas.playerSpeed = GameCanvas.TOP_SPEED;
+		canvas.opponentSpeed = 8;
 		canvas.resume();
 		waitFor(() -> canvas.touching);
 		canvas.pause();
-		assertEquals(GameCanvas.TOP / 2, canvas.ps);
-		assertTrue(canvas.os < 8);
+		assertEquals(GameCanvas.TOP_SPEED / 2, canvas.playerSpeed);
+		assertTrue(canvas.opponentSpeed < 8);
 	}
 
 	@Test
 	public void b04_onNormalTheOpponentBlocksAPlayerCloseBehindOnEasyNot() {
 		fresh(0);
-		canvas.ox = canvas.px + GameCanvas.BIKE_W;
-		canvas.oy = 50;
+		canvas.opponentX = canvas.playerX + GameCanvas.BIKE_W;
+		canvas.opponentY = 50;
 		hold(Canvas.UP);
 		canvas.resume();
-		waitFor(() -> canvas.py > canvas.oy);
-		assertEquals(canvas.px + GameCanvas.BIKE_W, canvas.ox);
+		waitFor(() -> canvas.playerY > canvas.opponentY);
+		assertEquals(canvas.playerX + GameCanvas.BIKE_W, canvas.opponentX);
 
 		fresh(1);
-		canvas.ox = canvas.px + GameCanvas.BIKE_W;
-		canvas.oy = 50;
-		canvas.ps = GameCanvas.TOP;
+		canvas.opponentX = canvas.playerX + GameCanvas.BIKE_W;
+		canvas.opponentY = 50;
+		canvas.playerSpeed = GameCanvas.TOP_SPEED;
 		hold(Canvas.UP);
 		canvas.resume();
-		waitFor(() -> canvas.ox == canvas.px && canvas.os == GameCanvas.OPPONENT_SPEED[1]);
+		waitFor(() -> canvas.opponentX == canvas.playerX && canvas.opponentSpeed == GameCanvas.OPPONENT_SPEED[1]);
 		sleep(100);
-		assertEquals(canvas.os, canvas.ps);
-		assertTrue(canvas.py < canvas.oy);
+		assertEquals(canvas.opponentSpeed, canvas.playerSpeed);
+		assertTrue(canvas.playerY < canvas.opponentY);
 	}
 
 	@Test
 	public void b05_theFirstAcrossTheFinishWinsThenNothingMoves() {
 		fresh(0);
-		canvas.py = GameCanvas.FINISH - 20;
-		canvas.ps = GameCanvas.TOP;
+		canvas.playerY = GameCanvas.FINISH - 20;
+		canvas.playerSpeed = GameCanvas.TOP_SPEED;
 		canvas.resume();
 		waitFor(() -> canvas.over);
 		assertTrue(canvas.won);
-		int at = canvas.oy;
+		int at = canvas.opponentY;
 		sleep(150);
-		assertEquals(at, canvas.oy);
+		assertEquals(at, canvas.opponentY);
 
 		fresh(0);
-		canvas.oy = GameCanvas.FINISH - 20;
+		canvas.opponentY = GameCanvas.FINISH - 20;
 		canvas.resume();
 		waitFor(() -> canvas.over);
 		assertFalse(canvas.won);
@@ -328,7 +328,7 @@ public class RallyTest {
 		command("Continue");
 		waitFor(() -> !canvas.paused);
 		command("Start Again");
-		waitFor(() -> !canvas.over && canvas.py == 0);
+		waitFor(() -> !canvas.over && canvas.playerY == 0);
 		assertFalse(playing("menuPlayer"));
 		command("Back");
 		waitForForm("Rally");
